@@ -26,9 +26,7 @@ import net.minecraft.world.biome.BiomeColorHelper;
 import net.minecraft.world.chunk.Chunk;
 import net.minecraftforge.client.event.DrawBlockHighlightEvent;
 import net.minecraftforge.event.world.ChunkEvent;
-import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
-import net.minecraftforge.fml.relauncher.Side;
 
 import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.ARBInstancedArrays;
@@ -40,7 +38,7 @@ import org.lwjgl.opengl.GL31;
 import org.lwjgl.opengl.GL33;
 import org.lwjgl.opengl.GLContext;
 
-@Mod.EventBusSubscriber(value = Side.CLIENT, modid = Tags.MODID)
+/** An earlier version's grass renderer, kept and superseded by {@link VegetationPipeline}: not on the event bus. */
 public class GrassRenderHandler {
 
     private static int programId = -1;
