@@ -44,7 +44,7 @@ import org.lwjgl.opengl.GL11;
 
 public final class Main {
     public static final int WIDTH = 854, HEIGHT = 480, GROUND = 64;
-    private static final float EYE_HEIGHT = 1.62F, FOV = 70, YAW = 180, PITCH = 18;
+    private static final float EYE_HEIGHT = 1.62F, FOV = 70, YAW = 170, PITCH = 30;
     /** The entity that walks back and forth over the grass. */
     public static Entity walker;
 
@@ -97,7 +97,7 @@ public final class Main {
     /**
      * Builds the client world, 7 x 7 chunks around the origin with the ground at y 64: plains
      * grass, a river strip and a swamp pond (water over dirt), a jungle chunk with a leaf canopy
-     * over open air, a stone outcrop; the player looking north over it and a walking entity. Posts
+     * over open air, a stone pillar; the player on it looking south over the scene and a walking entity. Posts
      * WorldEvent.Load.
      */
     public static WorldClient buildWorld() {
@@ -114,11 +114,11 @@ public final class Main {
                 for (int y = GROUND - 8; y < GROUND; y++) set(world, x, y, z, y < GROUND - 3 ? Blocks.STONE : Blocks.DIRT);
                 boolean stone = x >= -4 && x <= -1 && z >= -20 && z <= -17;
                 set(world, x, GROUND, z, river || pond ? Blocks.WATER : stone ? Blocks.STONE : Blocks.GRASS);
-                if (stone) set(world, x, GROUND + 1, z, Blocks.STONE);
+                for (int y = GROUND + 1; stone && y < GROUND + 5; y++) set(world, x, y, z, Blocks.STONE);
                 if (x >= 17 && x <= 30 && z >= 1 && z <= 14) set(world, x, GROUND + 6, z, Blocks.LEAVES);
             }
-        EntityPlayerSP player = new EntityPlayerSP(world, 4.5, GROUND + 1, -26.5);
-        walker = new Entity(world, -6.5, GROUND + 1, -17.5);
+        EntityPlayerSP player = new EntityPlayerSP(world, -2.5, GROUND + 5, -18.5);
+        walker = new Entity(world, -6.5, GROUND + 1, -12.5);
         world.field_72996_f.add(player);
         world.field_72996_f.add(walker);
         Minecraft mc = Minecraft.func_71410_x();
