@@ -1,0 +1,2 @@
+#version 120
+void main() { gl_Position = vec4(0.0) }
