@@ -5,8 +5,8 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 public class Profiler {
-    /** Host part: the sections now open, innermost first. */
-    public final Deque<String> sections = new ArrayDeque<>();
+    /** The sections now open, innermost first. */
+    private final Deque<String> sections = new ArrayDeque<>();
 
     public void func_76320_a(String name) {
         sections.push(name);

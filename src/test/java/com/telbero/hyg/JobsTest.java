@@ -53,6 +53,14 @@ class JobsTest {
         Game.reset();
     }
 
+    /** The frame covers fewer samples once the setting is applied. */
+    private static void assertDrawsLessOnce(String setting) {
+        int before = Game.samples(Main::frame);
+        Game.configure(setting);
+        Game.frames(6);
+        assertTrue(before > Game.samples(Main::frame), setting);
+    }
+
     @Test
     void loadRegistersTheClientSubscribersThatEventsReach() throws ClassNotFoundException {
         assertEquals(new HashSet<>(Arrays.asList(VegetationPipeline.class, TrampleMap.class, BlockChangeWatcher.class,
@@ -95,10 +103,7 @@ class JobsTest {
             }
         }
         assertTrue(plants > 100, plants + " plants");
-        int with = Game.samples(Main::frame);
-        Game.configure("cattail.enableCattails=false");
-        Game.frames(6);
-        assertTrue(with > Game.samples(Main::frame));
+        assertDrawsLessOnce("cattail.enableCattails=false");
     }
 
     @Test
@@ -111,10 +116,7 @@ class JobsTest {
             assertTrue(world.func_180495_p(new BlockPos(16 + (int) inst[i], (int) inst[i + 1], (int) inst[i + 2])).func_177230_c() instanceof BlockLeaves);
             assertEquals(5, inst[i + 3]); // air from y 65 to 69
         }
-        int with = Game.samples(Main::frame);
-        Game.configure("vine.enableVines=false");
-        Game.frames(6);
-        assertTrue(with > Game.samples(Main::frame));
+        assertDrawsLessOnce("vine.enableVines=false");
     }
 
     @Test
