@@ -117,9 +117,14 @@ public class World {
         return Math.abs(4 - (int) (time / 24000 % 8)) / 4f;
     }
 
+    /** Host part: daylight 0..1, full while the sun is well up, none at night. */
+    public float daylight(float pt) {
+        return Math.max(0f, Math.min(1f, (float) Math.cos(func_72826_c(pt) * Math.PI * 2) * 2f + 0.5f));
+    }
+
     /** Sky colour: blue by day, fading to black at night, greyer in rain. */
     public Vec3d func_72833_a(Entity viewer, float pt) {
-        float day = Math.max(0f, Math.min(1f, (float) Math.cos(func_72826_c(pt) * Math.PI * 2) * 2f + 0.5f));
+        float day = daylight(pt);
         float grey = rain * 0.6f;
         double r = 0.48 * (1 - grey) + 0.5 * grey, g = 0.66 * (1 - grey) + 0.5 * grey, b = 1.0 * (1 - grey) + 0.55 * grey;
         return new Vec3d(r * day, g * day, b * day);

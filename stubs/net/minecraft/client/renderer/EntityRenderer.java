@@ -20,8 +20,7 @@ public class EntityRenderer {
     /** Binds and enables the light map on unit 1, refreshed for the world's daylight. */
     public void func_180436_i() {
         World world = Minecraft.func_71410_x().field_71441_e;
-        float day = world == null ? 1f : Math.max(0.1f, Math.min(1f,
-                (float) Math.cos(world.func_72826_c(1f) * Math.PI * 2) * 2f + 0.5f));
+        float day = world == null ? 1f : Math.max(0.1f, world.daylight(1f));
         pixels.clear();
         for (int sky = 0; sky < 16; sky++)
             for (int block = 0; block < 16; block++) {
