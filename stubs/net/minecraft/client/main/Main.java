@@ -97,8 +97,8 @@ public final class Main {
     /**
      * Builds the client world, 7 x 7 chunks around the origin with the ground at y 64: plains
      * grass, a river strip and a swamp pond (water over dirt), a jungle chunk with a leaf canopy
-     * over open air, a stone pillar; the player on it looking south over the scene and a walking entity. Posts
-     * WorldEvent.Load.
+     * over open air, a stone pillar; the player on it looking south over the scene, and a walking
+     * entity. Posts WorldEvent.Load.
      */
     public static WorldClient buildWorld() {
         WorldClient world = new WorldClient();
