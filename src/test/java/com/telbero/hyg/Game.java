@@ -22,6 +22,7 @@ import org.lwjgl.BufferUtils;
 import org.lwjgl.LWJGLException;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL15;
+import org.lwjgl.opengl.GL30;
 
 /**
  * The game's stand-in as the tests start it: a Display under Xvfb, the mod loaded by Forge's
@@ -105,6 +106,11 @@ final class Game {
 
     static int samples(Runnable draw) {
         return count(GL15.GL_SAMPLES_PASSED, draw);
+    }
+
+    /** The primitives one frame draws. */
+    static int primitives() {
+        return count(GL30.GL_PRIMITIVES_GENERATED, Main::frame);
     }
 
     static AbstractVegetationRenderer.VegetationChunk chunk(AbstractVegetationRenderer r, int cx, int cz) {

@@ -35,7 +35,6 @@ import net.minecraftforge.fml.common.gameevent.TickEvent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.opengl.GL30;
 
 /** One test a job of the mod, in the start's world: the mod loaded, its subscribers on the bus. */
 class JobsTest {
@@ -81,10 +80,10 @@ class JobsTest {
     @Test
     void pixelStyleDrawsTuftsInsteadOfBlades() {
         Game.frames(6);
-        int blades = Game.count(GL30.GL_PRIMITIVES_GENERATED, Main::frame);
+        int blades = Game.primitives();
         Game.configure("grass.renderStyle=1");
         Game.frames(6);
-        int tufts = Game.count(GL30.GL_PRIMITIVES_GENERATED, Main::frame);
+        int tufts = Game.primitives();
         assertTrue(GRASS.isSupported);
         assertTrue(tufts > 0 && tufts < blades / 2, tufts + " of " + blades);
     }
@@ -185,11 +184,11 @@ class JobsTest {
     @Test
     void configChangeReloadsWithTheNewSettingsAndIgnoresOtherMods() throws IOException, IllegalAccessException {
         Game.frames(6);
-        int blades48 = Game.count(GL30.GL_PRIMITIVES_GENERATED, Main::frame);
+        int blades48 = Game.primitives();
         Game.configure("grass.bladesPerBlock=12");
         assertTrue(GRASS.chunkCache.isEmpty() && GRASS.programId == -1);
         Game.frames(6);
-        int blades12 = Game.count(GL30.GL_PRIMITIVES_GENERATED, Main::frame);
+        int blades12 = Game.primitives();
         assertTrue(blades12 < blades48 / 2, blades12 + " of " + blades48);
 
         ConfigManager.edit(Reference.MOD_ID, "grass.bladesPerBlock", "30");

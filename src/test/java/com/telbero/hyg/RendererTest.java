@@ -19,7 +19,6 @@ import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.lwjgl.opengl.GL30;
 
 /** The shared renderer: disposal ring, build budget, culling, LOD and shader failures. */
 class RendererTest {
@@ -33,10 +32,6 @@ class RendererTest {
     @AfterEach
     void reset() {
         Game.reset();
-    }
-
-    private static int primitives() {
-        return Game.count(GL30.GL_PRIMITIVES_GENERATED, Main::frame);
     }
 
     @Test
@@ -68,21 +63,21 @@ class RendererTest {
     @Test
     void frustumCullingSkipsChunksOutOfViewButStillBuildsThem() {
         Game.frames(10);
-        int culled = primitives();
+        int culled = Game.primitives();
         AbstractVegetationRenderer.VegetationChunk west = Game.chunk(GRASS, -2, -2); // beside and behind the camera
         assertTrue(west.built && west.instanceCount > 0);
         Game.configure("grass.enableFrustumCulling=false");
         Game.frames(10);
-        assertTrue(culled < primitives());
+        assertTrue(culled < Game.primitives());
     }
 
     @Test
     void fewerElementsAreDrawnWithDistance() {
         Game.frames(10);
-        int lod = primitives();
+        int lod = Game.primitives();
         Game.configure("grass.lodBias=4");
         Game.frames(10);
-        assertTrue(lod < primitives());
+        assertTrue(lod < Game.primitives());
     }
 
     @Test
