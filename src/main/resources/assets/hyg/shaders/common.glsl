@@ -46,6 +46,12 @@ vec3 lightMap(vec2 blockSky) {
     return texture2D(LightMap, (blockSky + 8.0) / 256.0).rgb;
 }
 
+// Light map colour at a spot (0..1) between a block's four corners' block and sky light levels.
+vec3 cornerLight(vec4 block, vec4 sky, vec2 spot) {
+    return lightMap(vec2(mix(mix(block.x, block.y, spot.x), mix(block.z, block.w, spot.x), spot.y),
+                         mix(mix(sky.x, sky.y, spot.x), mix(sky.z, sky.w, spot.x), spot.y)));
+}
+
 // Sway at a plant's world spot: a gust wave drifting with the wind plus a quick flutter.
 vec2 wind(vec2 world) {
     float gust = noise(world * 0.06 - WindParams.xy * GameTime * WindParams.w * 0.8);

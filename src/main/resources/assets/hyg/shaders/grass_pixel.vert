@@ -36,9 +36,7 @@ void main() {
     vec3 pos = base + vec3(across.x * hw + bend.x, t * height * (1.0 - 0.6 * clamp(length(push), 0.0, 1.0)), across.y * hw + bend.y);
 
     vUV = vec2((tile + side * 0.5 + 0.5) / 8.0, t);
-    vLight = lightMap(vec2(
-            mix(mix(aLightBlock.x, aLightBlock.y, spot.x), mix(aLightBlock.z, aLightBlock.w, spot.x), spot.y),
-            mix(mix(aLightSky.x, aLightSky.y, spot.x), mix(aLightSky.z, aLightSky.w, spot.x), spot.y)));
+    vLight = cornerLight(aLightBlock, aLightSky, spot);
     vNormal = normalize(vec3(-across.y, 1.0, across.x));
     vColor = aColor * (1.0 + (hash(seed + 3.0) - 0.5) * 0.4 * ColorVariation)
             * mix(1.0, mix(0.55, 1.0, t), EnableAO) * Brightness;

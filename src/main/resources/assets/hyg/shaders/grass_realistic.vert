@@ -35,10 +35,7 @@ void main() {
     float hw = max(BladeWidth * 0.5 * (1.0 - 0.55 * t), pixelWidth(dist) * 0.5) * aTemplate.z;
     vec3 pos = base + vec3(across.x * hw + bend.x, t * height * (1.0 - 0.7 * press), across.y * hw + bend.y);
 
-    // Light by the blade's place between the block's four corners.
-    vLight = lightMap(vec2(
-            mix(mix(aLightBlock.x, aLightBlock.y, spot.x), mix(aLightBlock.z, aLightBlock.w, spot.x), spot.y),
-            mix(mix(aLightSky.x, aLightSky.y, spot.x), mix(aLightSky.z, aLightSky.w, spot.x), spot.y)));
+    vLight = cornerLight(aLightBlock, aLightSky, spot);
     vNormal = normalize(vec3(lean.x, 0.5, lean.y));
 
     // Per-blade hue, dry patches and yellow tips; darker at the base with AO.
