@@ -24,7 +24,7 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.ChunkPos;
 import net.minecraft.world.biome.Biome;
 import net.minecraft.world.chunk.Chunk;
-import net.minecraftforge.client.event.DrawBlockHighlightEvent;
+import net.minecraftforge.client.event.RenderWorldLastEvent;
 import net.minecraftforge.common.BiomeDictionary;
 import net.minecraftforge.event.world.ChunkEvent;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
@@ -99,6 +99,8 @@ public class CattailRenderHandler {
         GL20.glBindAttribLocation(programId, 1, "aBlockPos");
         GL20.glBindAttribLocation(programId, 2, "aLight");
         OpenGlHelper.func_153179_f(programId);
+        OpenGlHelper.func_153180_a(vert);
+        OpenGlHelper.func_153180_a(frag);
 
         // 2. Шаблон
         int cattails = GrassConfig.cattail.cattailsPerBlock;
@@ -131,7 +133,7 @@ public class CattailRenderHandler {
 
     // --- ГЛАВНЫЙ ЦИКЛ РЕНДЕРА ---
     @SubscribeEvent
-    public static void onRenderWorld(DrawBlockHighlightEvent event) {
+    public static void onRenderWorld(RenderWorldLastEvent event) {
         if (!OpenGlHelper.func_176075_f() || !GrassConfig.cattail.enableCattails)
             return;
 
@@ -359,6 +361,7 @@ public class CattailRenderHandler {
             if (maxY > 255)
                 maxY = 255;
 
+            scan:
             for (int x = 0; x < 16; x++) {
                 for (int z = 0; z < 16; z++) {
                     int wx = (chunkX * 16) + x;
@@ -401,7 +404,7 @@ public class CattailRenderHandler {
 
                             count++;
                             if (count >= 4096)
-                                break;
+                                break scan;
                         }
                     }
                 }

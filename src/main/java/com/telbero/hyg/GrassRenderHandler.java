@@ -24,7 +24,7 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.ChunkPos;
 import net.minecraft.world.biome.BiomeColorHelper;
 import net.minecraft.world.chunk.Chunk;
-import net.minecraftforge.client.event.DrawBlockHighlightEvent;
+import net.minecraftforge.client.event.RenderWorldLastEvent;
 import net.minecraftforge.event.world.ChunkEvent;
 import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 
@@ -86,6 +86,8 @@ public class GrassRenderHandler {
         GL20.glBindAttribLocation(programId, 3, "aColor");
 
         OpenGlHelper.func_153179_f(programId);
+        OpenGlHelper.func_153180_a(vert);
+        OpenGlHelper.func_153180_a(frag);
 
         // Use user config for blade count
         int blades = GrassConfig.grass.bladesPerBlock;
@@ -133,7 +135,7 @@ public class GrassRenderHandler {
     }
 
     @SubscribeEvent
-    public static void onRenderWorld(net.minecraftforge.client.event.DrawBlockHighlightEvent event) {
+    public static void onRenderWorld(RenderWorldLastEvent event) {
         // Requires VBO support
         if (!OpenGlHelper.func_176075_f()) return;
 
@@ -370,6 +372,7 @@ public class GrassRenderHandler {
             int maxY = chunk.func_76625_h() + 16;
             if (maxY > 255) maxY = 255;
 
+            scan:
             for (int x = 0; x < 16; x++) {
                 for (int z = 0; z < 16; z++) {
                     int wx = (chunkX * 16) + x;
@@ -415,7 +418,7 @@ public class GrassRenderHandler {
                             buffer.put(r); buffer.put(g); buffer.put(b);
                             count++;
 
-                            if (count >= 4096) break;
+                            if (count >= 4096) break scan;
                         }
                     }
                 }
