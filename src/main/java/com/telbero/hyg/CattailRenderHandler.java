@@ -184,9 +184,9 @@ public class CattailRenderHandler {
         GlStateManager.func_179129_p();
         GlStateManager.func_179147_l();
         GlStateManager.func_179141_d();
-        GlStateManager.func_179092_a(516, 0.1F);
+        GlStateManager.func_179092_a(GL11.GL_GREATER, 0.1F);
         GlStateManager.func_179126_j();
-        GlStateManager.func_179143_c(515);
+        GlStateManager.func_179143_c(GL11.GL_LEQUAL);
         GlStateManager.func_179132_a(true);
         GlStateManager.func_187401_a(GlStateManager.SourceFactor.SRC_ALPHA,
                 GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA);

@@ -31,6 +31,7 @@ import net.minecraftforge.fml.common.eventhandler.SubscribeEvent;
 import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.ARBInstancedArrays;
 import org.lwjgl.opengl.ARBShaderObjects;
+import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL15;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.GL30;
@@ -70,8 +71,8 @@ public class GrassRenderHandler {
         }
         isSupported = true;
 
-        int vert = createShader("assets/hyg/shaders/grass_instanced.vert", 35633);
-        int frag = createShader("assets/hyg/shaders/grass_instanced.frag", 35632);
+        int vert = createShader("assets/hyg/shaders/grass_instanced.vert", GL20.GL_VERTEX_SHADER);
+        int frag = createShader("assets/hyg/shaders/grass_instanced.frag", GL20.GL_FRAGMENT_SHADER);
 
         programId = OpenGlHelper.func_153183_d();
         OpenGlHelper.func_153178_b(programId, vert);
@@ -109,7 +110,7 @@ public class GrassRenderHandler {
 
         vboTemplate = OpenGlHelper.func_176073_e();
         OpenGlHelper.func_176072_g(OpenGlHelper.field_176089_P, vboTemplate);
-        GL15.glBufferData(34962, templateData, 35044);
+        GL15.glBufferData(GL15.GL_ARRAY_BUFFER, templateData, GL15.GL_STATIC_DRAW);
         OpenGlHelper.func_176072_g(OpenGlHelper.field_176089_P, 0);
 
         vaoId = GL30.glGenVertexArrays();
@@ -117,7 +118,7 @@ public class GrassRenderHandler {
 
         OpenGlHelper.func_176072_g(OpenGlHelper.field_176089_P, vboTemplate);
         GL20.glEnableVertexAttribArray(0);
-        GL20.glVertexAttribPointer(0, 2, 5126, false, 0, 0);
+        GL20.glVertexAttribPointer(0, 2, GL11.GL_FLOAT, false, 0, 0);
 
         // Divisor 0 advances the template per vertex, so every instance reuses the same blade
         // shapes.
@@ -185,9 +186,9 @@ public class GrassRenderHandler {
         GlStateManager.func_179129_p();  // Disable cull face
         GlStateManager.func_179147_l();  // Enable Blend
         GlStateManager.func_179141_d(); // Enable Alpha
-        GlStateManager.func_179092_a(516, 0.1F); // Alpha Test > 0.1 (Cleaner edges)
+        GlStateManager.func_179092_a(GL11.GL_GREATER, 0.1F); // Alpha Test > 0.1 (Cleaner edges)
         GlStateManager.func_179126_j();  // Enable DepthTest
-        GlStateManager.func_179143_c(515); // Depth Func: Less or Equal
+        GlStateManager.func_179143_c(GL11.GL_LEQUAL); // Depth Func: Less or Equal
         GlStateManager.func_179132_a(true); // Write Depth Mask
         // Standard alpha blending
         GlStateManager.func_187401_a(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA);
@@ -430,7 +431,7 @@ public class GrassRenderHandler {
             // instanceCount is 0.
             if (instanceCount > 0) {
                 OpenGlHelper.func_176072_g(OpenGlHelper.field_176089_P, vboId);
-                GL15.glBufferData(34962, buffer, 35044);
+                GL15.glBufferData(GL15.GL_ARRAY_BUFFER, buffer, GL15.GL_STATIC_DRAW);
                 OpenGlHelper.func_176072_g(OpenGlHelper.field_176089_P, 0);
             }
         }
@@ -445,12 +446,12 @@ public class GrassRenderHandler {
 
             // Each pointer captures whichever buffer is bound, which is why vboId is bound first;
             // the offsets 0, 12 and 20 bytes match the put order in rebuild().
-            GL20.glVertexAttribPointer(1, 3, 5126, false, stride, 0);   // aBlockPos
-            GL20.glVertexAttribPointer(2, 2, 5126, false, stride, 12);  // aLight
-            GL20.glVertexAttribPointer(3, 3, 5126, false, stride, 20);  // aColor
+            GL20.glVertexAttribPointer(1, 3, GL11.GL_FLOAT, false, stride, 0);   // aBlockPos
+            GL20.glVertexAttribPointer(2, 2, GL11.GL_FLOAT, false, stride, 12);  // aLight
+            GL20.glVertexAttribPointer(3, 3, GL11.GL_FLOAT, false, stride, 20);  // aColor
 
-            // 3 vertices per blade, bladesPerBlock blades; mode 4 = triangles
-            GL31.glDrawArraysInstanced(4, 0, GrassConfig.grass.bladesPerBlock * 3, instanceCount);
+            // 3 vertices per blade, bladesPerBlock blades, as triangles
+            GL31.glDrawArraysInstanced(GL11.GL_TRIANGLES, 0, GrassConfig.grass.bladesPerBlock * 3, instanceCount);
         }
 
         /**
