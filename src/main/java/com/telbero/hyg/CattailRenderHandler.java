@@ -151,10 +151,10 @@ public class CattailRenderHandler {
         // Position is interpolated by partial ticks to match the rendered frame. The same values
         // are passed negated to the matrix call below, so world-space instances end up
         // camera-relative.
-        double d0 = view.field_70142_S + (view.field_70165_t - view.field_70142_S) * event.getPartialTicks();
-        double d1 = view.field_70137_T + (view.field_70163_u - view.field_70137_T) * event.getPartialTicks();
-        double d2 = view.field_70136_U + (view.field_70161_v - view.field_70136_U) * event.getPartialTicks();
-        camera.func_78547_a(d0, d1, d2);
+        double camX = view.field_70142_S + (view.field_70165_t - view.field_70142_S) * event.getPartialTicks();
+        double camY = view.field_70137_T + (view.field_70163_u - view.field_70137_T) * event.getPartialTicks();
+        double camZ = view.field_70136_U + (view.field_70161_v - view.field_70136_U) * event.getPartialTicks();
+        camera.func_78547_a(camX, camY, camZ);
 
         // An arithmetic shift floors negative coordinates too: block -1 falls in chunk -1, not 0.
         int pX = view.func_180425_c().func_177958_n() >> 4;
@@ -167,19 +167,19 @@ public class CattailRenderHandler {
         Iterator<Map.Entry<Long, CattailChunk>> it = chunkCache.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<Long, CattailChunk> entry = it.next();
-            CattailChunk gc = entry.getValue();
+            CattailChunk cc = entry.getValue();
             // Chunks stay cached up to 4 chunks past the render radius and are only dropped beyond
             // that. A chunk just outside the drawn area keeps its VBO, so walking back does not
             // rebuild it at once.
-            if (Math.abs(gc.chunkX - pX) > DISPOSAL_RADIUS || Math.abs(gc.chunkZ - pZ) > DISPOSAL_RADIUS) {
-                gc.dispose();
+            if (Math.abs(cc.chunkX - pX) > DISPOSAL_RADIUS || Math.abs(cc.chunkZ - pZ) > DISPOSAL_RADIUS) {
+                cc.dispose();
                 it.remove();
             }
         }
 
         // --- НАЧАЛО OPENGL ---
         GlStateManager.func_179094_E();
-        GlStateManager.func_179137_b(-d0, -d1, -d2);
+        GlStateManager.func_179137_b(-camX, -camY, -camZ);
 
         GlStateManager.func_179129_p();
         GlStateManager.func_179147_l();
@@ -241,26 +241,26 @@ public class CattailRenderHandler {
                 }
 
                 long key = net.minecraft.util.math.ChunkPos.func_77272_a(cx, cz);
-                CattailChunk gc = chunkCache.get(key);
+                CattailChunk cc = chunkCache.get(key);
 
                 // Логика Лениво/Быстро для камыша
-                if (gc == null) {
-                    gc = new CattailChunk(cx, cz);
-                    gc.rebuild(mc); // Сразу
-                    chunkCache.put(key, gc);
+                if (cc == null) {
+                    cc = new CattailChunk(cx, cz);
+                    cc.rebuild(mc); // Сразу
+                    chunkCache.put(key, cc);
                 } else {
-                    long age = now - gc.lastUpdate;
+                    long age = now - cc.lastUpdate;
                     // Chebyshev ring distance: near chunks rebuild every 0.5 s, all others every 5
                     // s, inside the frame.
                     int dist = Math.max(Math.abs(x), Math.abs(z));
 
                     if (dist <= 2 && age > 500) { // Ближний камыш - 0.5с
-                        gc.rebuild(mc);
+                        cc.rebuild(mc);
                     } else if (dist > 2 && age > 5000) { // Дальний камыш - 5с
-                        gc.rebuild(mc);
+                        cc.rebuild(mc);
                     }
                 }
-                gc.render();
+                cc.render();
             }
         }
         // --- КОНЕЦ ЦИКЛА ---
@@ -321,9 +321,9 @@ public class CattailRenderHandler {
         if (!event.getWorld().field_72995_K)
             return;
         long key = net.minecraft.util.math.ChunkPos.func_77272_a(event.getChunk().field_76635_g, event.getChunk().field_76647_h);
-        CattailChunk gc = chunkCache.remove(key);
-        if (gc != null)
-            gc.dispose();
+        CattailChunk cc = chunkCache.remove(key);
+        if (cc != null)
+            cc.dispose();
     }
 
     /**

@@ -150,10 +150,10 @@ public class GrassRenderHandler {
         ICamera camera = new Frustum();
         // Interpolates between the previous and current tick; prev 10, current 11 and partial 0.25
         // give 10.25.
-        double d0 = view.field_70142_S + (view.field_70165_t - view.field_70142_S) * event.getPartialTicks();
-        double d1 = view.field_70137_T + (view.field_70163_u - view.field_70137_T) * event.getPartialTicks();
-        double d2 = view.field_70136_U + (view.field_70161_v - view.field_70136_U) * event.getPartialTicks();
-        camera.func_78547_a(d0, d1, d2);
+        double camX = view.field_70142_S + (view.field_70165_t - view.field_70142_S) * event.getPartialTicks();
+        double camY = view.field_70137_T + (view.field_70163_u - view.field_70137_T) * event.getPartialTicks();
+        double camZ = view.field_70136_U + (view.field_70161_v - view.field_70136_U) * event.getPartialTicks();
+        camera.func_78547_a(camX, camY, camZ);
 
         // Shifting by 4 floors toward negative infinity, so block -1 maps to chunk -1 and block 17
         // to chunk 1.
@@ -181,7 +181,7 @@ public class GrassRenderHandler {
         GlStateManager.func_179094_E();
         // Instance positions are absolute world coordinates, so the camera offset is applied here;
         // the push and pop around it must stay paired.
-        GlStateManager.func_179137_b(-d0, -d1, -d2);
+        GlStateManager.func_179137_b(-camX, -camY, -camZ);
 
         GlStateManager.func_179129_p();  // Disable cull face
         GlStateManager.func_179147_l();  // Enable Blend
