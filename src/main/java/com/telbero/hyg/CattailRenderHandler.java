@@ -108,9 +108,9 @@ public class CattailRenderHandler {
         // example, 3 cattails give 144 vertices and 288 floats.
         FloatBuffer templateData = BufferUtils.createFloatBuffer(cattails * 48 * 2);
         for (int i = 0; i < cattails; i++) {
-            float cattailId = (float) i;
+            float cattailId = i;
             for (int v = 0; v < 48; v++) {
-                templateData.put(cattailId).put((float) v);
+                templateData.put(cattailId).put(v);
             }
         }
         templateData.flip();
@@ -240,7 +240,7 @@ public class CattailRenderHandler {
                         continue;
                 }
 
-                long key = net.minecraft.util.math.ChunkPos.func_77272_a(cx, cz);
+                long key = ChunkPos.func_77272_a(cx, cz);
                 CattailChunk cc = chunkCache.get(key);
 
                 // Логика Лениво/Быстро для камыша
@@ -295,8 +295,8 @@ public class CattailRenderHandler {
             // The reader uses the platform default charset; the joined text is then encoded as
             // UTF-8 for the driver.
             String code = new BufferedReader(new InputStreamReader(is)).lines()
-                    .collect(java.util.stream.Collectors.joining("\n"));
-            byte[] bytes = code.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                    .collect(Collectors.joining("\n"));
+            byte[] bytes = code.getBytes(StandardCharsets.UTF_8);
             // LWJGL takes direct buffers for native calls.
             ByteBuffer buffer = ByteBuffer.allocateDirect(bytes.length);
             buffer.put(bytes);
@@ -317,10 +317,10 @@ public class CattailRenderHandler {
     }
 
     @SubscribeEvent
-    public static void onChunkUnload(net.minecraftforge.event.world.ChunkEvent.Unload event) {
+    public static void onChunkUnload(ChunkEvent.Unload event) {
         if (!event.getWorld().field_72995_K)
             return;
-        long key = net.minecraft.util.math.ChunkPos.func_77272_a(event.getChunk().field_76635_g, event.getChunk().field_76647_h);
+        long key = ChunkPos.func_77272_a(event.getChunk().field_76635_g, event.getChunk().field_76647_h);
         CattailChunk cc = chunkCache.remove(key);
         if (cc != null)
             cc.dispose();
@@ -377,8 +377,8 @@ public class CattailRenderHandler {
                         IBlockState state = chunk.func_186032_a(x, y, z);
 
                         boolean isReplaceable = state.func_185914_p()
-                                || state.func_185904_a() == net.minecraft.block.material.Material.field_151578_c
-                                || state.func_185904_a() == net.minecraft.block.material.Material.field_151577_b;
+                                || state.func_185904_a() == Material.field_151578_c
+                                || state.func_185904_a() == Material.field_151577_b;
 
                         if (!isReplaceable)
                             continue;
@@ -386,8 +386,8 @@ public class CattailRenderHandler {
                         IBlockState stateAbove = mc.field_71441_e.func_180495_p(mPos.func_177984_a());
                         IBlockState stateTwoAbove = mc.field_71441_e.func_180495_p(mPos.func_177981_b(2));
 
-                        if (stateAbove.func_185904_a() == net.minecraft.block.material.Material.field_151586_h
-                                && stateTwoAbove.func_185904_a() == net.minecraft.block.material.Material.field_151579_a) {
+                        if (stateAbove.func_185904_a() == Material.field_151586_h
+                                && stateTwoAbove.func_185904_a() == Material.field_151579_a) {
 
                             int combinedLight = mc.field_71441_e.func_175626_b(mPos.func_177981_b(2), 0);
                             // The upper 16 bits are read as sky light and the lower 16 as block
@@ -395,10 +395,10 @@ public class CattailRenderHandler {
                             float skyL = (combinedLight >> 16) & 0xffff;
                             float blockL = combinedLight & 0xffff;
 
-                            buffer.put((float) wx);
+                            buffer.put(wx);
                             // The instance sits one block above the scanned base block.
-                            buffer.put((float) y + 1.0f);
-                            buffer.put((float) wz);
+                            buffer.put(y + 1.0f);
+                            buffer.put(wz);
                             buffer.put(blockL);
                             buffer.put(skyL);
 

@@ -401,7 +401,7 @@ public class GrassRenderHandler {
                                 continue;
                             }
 
-                            int color = net.minecraft.world.biome.BiomeColorHelper.func_180286_a(mc.field_71441_e, mPos);
+                            int color = BiomeColorHelper.func_180286_a(mc.field_71441_e, mPos);
                             // 0x7FB238 gives r = 127/255, about 0.498.
                             float r = ((color >> 16) & 0xFF) / 255.0f;
                             float g = ((color >> 8) & 0xFF) / 255.0f;
@@ -410,8 +410,8 @@ public class GrassRenderHandler {
                             // Light is sampled in the block above, where the blades stand; the
                             // upper 16 bits hold sky light and the lower 16 hold block light.
                             int combinedLight = mc.field_71441_e.func_175626_b(mPos.func_177984_a(), 0);
-                            float skyL = (float)(combinedLight >> 16 & 0xFFFF);
-                            float blockL = (float)(combinedLight & 0xFFFF);
+                            float skyL = combinedLight >> 16 & 0xFFFF;
+                            float blockL = combinedLight & 0xFFFF;
 
                             // y + 1 places the blade base on the block's top face.
                             buffer.put(wx); buffer.put(y + 1); buffer.put(wz);
