@@ -234,7 +234,7 @@ public class CattailRenderer extends AbstractVegetationRenderer {
      */
     @Override
     protected int buildChunk(World world, Chunk chunk, FloatBuffer out,
-            AbstractVegetationRenderer.VegetationChunk target) {
+            VegetationChunk target) {
         // Shifting by 4 multiplies by 16. mx + x and mz + z are world coordinates, used for the
         // biome and noise lookups.
         int mx = chunk.field_76635_g << 4;

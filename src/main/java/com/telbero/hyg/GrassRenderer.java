@@ -1,12 +1,22 @@
 package com.telbero.hyg;
 
 import java.nio.FloatBuffer;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
+import net.minecraft.block.Block;
+import net.minecraft.block.material.Material;
+import net.minecraft.block.state.IBlockState;
+import net.minecraft.init.Blocks;
+import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
 import net.minecraft.world.biome.BiomeColorHelper;
 import net.minecraft.world.chunk.Chunk;
+import net.minecraft.world.chunk.storage.ExtendedBlockStorage;
+import net.minecraftforge.fml.common.registry.ForgeRegistries;
 
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL20;
@@ -97,7 +107,7 @@ public class GrassRenderer extends AbstractVegetationRenderer {
     /**
      * The set starts empty, so buildChunk produces nothing until resolveLocations has run.
      */
-    private java.util.Set<net.minecraft.block.Block> grassBlocks = java.util.Collections.emptySet();
+    private Set<Block> grassBlocks = Collections.emptySet();
 
     @Override
     protected void resolveLocations() {
@@ -119,12 +129,10 @@ public class GrassRenderer extends AbstractVegetationRenderer {
         uBrightness = loc("Brightness");
 
         // Resolve the configured block names once; unknown names and air are skipped
-        java.util.Set<net.minecraft.block.Block> set = java.util.Collections
-                .newSetFromMap(new java.util.IdentityHashMap<net.minecraft.block.Block, Boolean>());
+        Set<Block> set = Collections.newSetFromMap(new IdentityHashMap<Block, Boolean>());
         for (String name : GrassConfig.grass.grassBlocks) {
-            net.minecraft.block.Block b = net.minecraftforge.fml.common.registry.ForgeRegistries.BLOCKS
-                    .getValue(new net.minecraft.util.ResourceLocation(name.trim()));
-            if (b != null && b != net.minecraft.init.Blocks.field_150350_a) {
+            Block b = ForgeRegistries.BLOCKS.getValue(new ResourceLocation(name.trim()));
+            if (b != null && b != Blocks.field_150350_a) {
                 set.add(b);
             }
         }
@@ -167,7 +175,7 @@ public class GrassRenderer extends AbstractVegetationRenderer {
     }
 
     @Override
-    protected int buildChunk(World world, Chunk chunk, FloatBuffer out, AbstractVegetationRenderer.VegetationChunk target) {
+    protected int buildChunk(World world, Chunk chunk, FloatBuffer out, VegetationChunk target) {
         // With no grass blocks configured, the chunk is not scanned.
         if (grassBlocks.isEmpty()) return 0;
 
@@ -178,10 +186,10 @@ public class GrassRenderer extends AbstractVegetationRenderer {
         LightSampler light = new LightSampler(world);
         int count = 0;
 
-        net.minecraft.world.chunk.storage.ExtendedBlockStorage[] sections = chunk.func_76587_i();
+        ExtendedBlockStorage[] sections = chunk.func_76587_i();
         for (int s = 0; s < sections.length; s++) {
-            net.minecraft.world.chunk.storage.ExtendedBlockStorage sec = sections[s];
-            if (sec == net.minecraft.world.chunk.Chunk.field_186036_a || sec.func_76663_a()) continue;
+            ExtendedBlockStorage sec = sections[s];
+            if (sec == Chunk.field_186036_a || sec.func_76663_a()) continue;
             for (int ly = 0; ly < 16; ly++) {
                 // This gives the world height. For example, section 4 with ly 15 gives y = 79.
                 int y = (s << 4) + ly;
@@ -223,14 +231,14 @@ public class GrassRenderer extends AbstractVegetationRenderer {
      * non-opaque, non-solid block that is neither liquid nor one of the
      * excluded covering materials.
      */
-    static boolean canGrowAbove(net.minecraft.block.state.IBlockState above) {
-        net.minecraft.block.material.Material m = above.func_185904_a();
-        if (m == net.minecraft.block.material.Material.field_151579_a) {
+    static boolean canGrowAbove(IBlockState above) {
+        Material m = above.func_185904_a();
+        if (m == Material.field_151579_a) {
             return true;
         }
-        if (m.func_76224_d() || m == net.minecraft.block.material.Material.field_151597_y
-                || m == net.minecraft.block.material.Material.field_151596_z
-                || m == net.minecraft.block.material.Material.field_151593_r) {
+        if (m.func_76224_d() || m == Material.field_151597_y
+                || m == Material.field_151596_z
+                || m == Material.field_151593_r) {
             return false;
         }
         return !above.func_185914_p() && !m.func_76230_c();

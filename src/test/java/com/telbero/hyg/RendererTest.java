@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
@@ -105,6 +106,6 @@ class RendererTest {
     private static int logged(String message) throws IOException {
         String log = new String(Files.readAllBytes(Paths.get(System.getProperty("org.apache.logging.log4j.simplelog.logFile"))),
                 StandardCharsets.UTF_8);
-        return log.split(java.util.regex.Pattern.quote(message), -1).length - 1;
+        return log.split(Pattern.quote(message), -1).length - 1;
     }
 }
