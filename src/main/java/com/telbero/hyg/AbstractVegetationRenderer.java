@@ -502,7 +502,7 @@ public abstract class AbstractVegetationRenderer {
         if (loc < 0) return;
         GL20.glEnableVertexAttribArray(loc);
         GL20.glVertexAttribPointer(loc, size, GL11.GL_FLOAT, false,
-                strideFloats * Float.BYTES, offsetFloats * 4L);
+                strideFloats * Float.BYTES, offsetFloats * Float.BYTES);
         // A divisor of 1 advances this attribute once per instance instead of once per vertex.
         ARBInstancedArrays.glVertexAttribDivisorARB(loc, 1);
     }

@@ -20,9 +20,6 @@ public final class FrameEnv {
 
     private FrameEnv() {}
 
-    /**
-     * wrap() uses the literal 4096, so keep both values equal.
-     */
     public static final int WORLD_WRAP = 4096;
 
     // ----- camera + eye position -----
@@ -203,7 +200,7 @@ public final class FrameEnv {
     /** Wraps a world block coordinate into [0, {@link #WORLD_WRAP}). */
     public static float wrap(int blockCoord) {
         // floorMod keeps negative values in range, so -1 maps to 4095.
-        return Math.floorMod(blockCoord, 4096);
+        return Math.floorMod(blockCoord, WORLD_WRAP);
     }
 
     // Shared static math helpers.
