@@ -27,8 +27,10 @@ public final class PixelGrassAtlas
      * the GL context. After dispose, the next call rebuilds the texture.
      */
     public static int getTextureId()
-    { if (textureId == -1) create();
-        return textureId; }
+    {
+        if (textureId == -1) create();
+        return textureId;
+    }
 
     public static void dispose()
     {
@@ -62,7 +64,7 @@ public final class PixelGrassAtlas
                 // Blades near a tile edge lean further outward, plus a random lean of up to ±0.6
                 // pixels. Squaring f makes the bend grow toward the tip.
                 float drift = ((baseX - TILE_W / 2f) / (TILE_W / 2f)) * (1f + rnd.nextFloat() * 2f)
-                        /*    */+ (rnd.nextFloat() - 0.5f) * 1.2f; // growth * base curve
+                        + (rnd.nextFloat() - 0.5f) * 1.2f; // growth * base curve
                 boolean thick = rnd.nextFloat() < 0.5f;
                 float shade = 0.90f + rnd.nextFloat() * 0.15f;
 

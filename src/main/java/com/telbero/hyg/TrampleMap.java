@@ -62,7 +62,7 @@ public class TrampleMap
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
         GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA8, MAP_SIZE, MAP_SIZE, 0,
-                /*  */ GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, uploadBuf);
+                GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, uploadBuf);
         GlStateManager.func_179144_i(0);
     }
 
