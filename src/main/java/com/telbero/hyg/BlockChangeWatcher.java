@@ -83,7 +83,7 @@ public class BlockChangeWatcher {
     @SubscribeEvent
     public static void onWorldUnload(WorldEvent.Unload event) {
         if (!event.getWorld().field_72995_K) return;
-        // GUARD: Only react when our bound world was specifically unloaded.
+        // Only react when our bound world was specifically unloaded.
         if (event.getWorld() != boundWorld) return;
 
         // Detach the listener

@@ -113,7 +113,7 @@ public class TrampleMap
         float baseRadius = GrassConfig.trample.trampleRadius;
 
         List<Entity> entities = mc.field_71441_e.field_72996_f;
-        for (int e = 0, size = entities.size(); e < size; e++) //fori
+        for (int e = 0, size = entities.size(); e < size; e++)
         {
             Entity entity = entities.get(e);
             if (!entity.field_70122_E) continue;
