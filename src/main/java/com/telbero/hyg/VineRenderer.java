@@ -187,7 +187,7 @@ public class VineRenderer extends AbstractVegetationRenderer {
                     // block always gets the same roll across rebuilds.
                     seed = seed * 6364136223846793005L + 1442695040888963407L;
                     // Keeps 31 high-order bits and divides by 2^31, giving a value in [0, 1).
-                    float chance = (float) ((seed >>> 33) & 0x7FFFFFFFL) / 2147483648.0f;
+                    float chance = ((seed >>> 33) & 0x7FFFFFFFL) / 2147483648.0f;
                     // Only about 15% of qualifying leaf blocks grow a vine.
                     if (chance > 0.15f) continue;
                     // The cap is checked before writing, so at most 4096 instances of 9 floats
