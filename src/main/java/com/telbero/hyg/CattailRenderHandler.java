@@ -166,8 +166,7 @@ public class CattailRenderHandler {
 
         Iterator<Map.Entry<Long, CattailChunk>> it = chunkCache.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<Long, CattailChunk> entry = it.next();
-            CattailChunk cc = entry.getValue();
+            CattailChunk cc = it.next().getValue();
             // Chunks stay cached up to 4 chunks past the render radius and are only dropped beyond
             // that. A chunk just outside the drawn area keeps its VBO, so walking back does not
             // rebuild it at once.

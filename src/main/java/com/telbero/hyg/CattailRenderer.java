@@ -76,8 +76,7 @@ public class CattailRenderer extends AbstractVegetationRenderer {
     @Override
     protected float getMaxPlantHeight() {
         // Example: a baseHeight of 1.5 gives (1.5 + 0.9) × 1.25 = 3.0.
-        float h = GrassConfig.cattail.baseHeight + 0.9f;
-        return h * 1.25f;
+        return (GrassConfig.cattail.baseHeight + 0.9f) * 1.25f;
     }
 
     @Override

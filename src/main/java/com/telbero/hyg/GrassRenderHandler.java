@@ -168,8 +168,7 @@ public class GrassRenderHandler {
 
         Iterator<Map.Entry<Long, GrassChunk>> it = chunkCache.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<Long, GrassChunk> entry = it.next();
-            GrassChunk gc = entry.getValue();
+            GrassChunk gc = it.next().getValue();
             if (Math.abs(gc.chunkX - pX) > DISPOSAL_RADIUS || Math.abs(gc.chunkZ - pZ) > DISPOSAL_RADIUS) {
                 // The buffer is freed before the entry leaves the map, since nothing else holds
                 // the GrassChunk.
